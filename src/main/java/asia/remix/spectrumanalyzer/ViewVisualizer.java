@@ -51,7 +51,7 @@ public class ViewVisualizer extends View {
 
 		if (bytes != null) {
 			// Each byte needs 8 floats: two segments, up to the bar top and back down.
-			if (fPoints == null || fPoints.length < bytes.length * 4) {
+			if (fPoints == null || fPoints.length < bytes.length * 8) {
 				fPoints = new float[bytes.length * 8];
 			}
 			iWidth = getWidth();
