@@ -118,9 +118,9 @@ public class ActivityMain extends Activity {
 
 		@Override
 		public void onMarkerReached(AudioTrack track) {
-			// Re-arms the marker, then blocks until a full buffer is recorded and queues it for
-			// playback.
-			track.setNotificationMarkerPosition(buf.length);
+			// The marker counts frames from the start of playback, so it moves on by one buffer;
+			// then this blocks until a full buffer is recorded and queues it for playback.
+			track.setNotificationMarkerPosition(track.getNotificationMarkerPosition() + buf.length);
 			audioRecord.read(buf, 0, buf.length);
 			track.write(buf, 0, buf.length);
 		}

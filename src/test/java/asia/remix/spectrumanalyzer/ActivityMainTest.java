@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.audiofx.Visualizer;
@@ -111,6 +113,32 @@ public class ActivityMainTest {
 		post.invoke(null, new WeakReference<>(field("audioTrack")), 3, 0, 0, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, reads[0]);
+	}
+
+	@Test
+	public void markerMovesOnByOneBuffer() throws Exception {
+		controller.setup();
+		int frames = ((short[]) field("buf")).length;
+		AudioTrack track = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 44100,
+				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, frames * 2,
+				AudioTrack.MODE_STREAM) {
+			// ShadowAudioTrack keeps no marker, so this track does.
+			int marker = frames;
+
+			@Override
+			public int setNotificationMarkerPosition(int markerInFrames) {
+				marker = markerInFrames;
+				return SUCCESS;
+			}
+
+			@Override
+			public int getNotificationMarkerPosition() {
+				return marker;
+			}
+		};
+		((AudioTrack.OnPlaybackPositionUpdateListener) field(
+				"audioTrack_OnPlaybackPositionUpdateListener")).onMarkerReached(track);
+		assertEquals(frames * 2, track.getNotificationMarkerPosition());
 	}
 
 	@Test
