@@ -35,7 +35,7 @@ public class ViewVisualizer extends View {
 		paint.setAntiAlias(true);
 		paint.setColor(Color.GREEN);
 		paint2.setColor(Color.argb(75, 255, 255, 255));
-		paint2.setStrokeWidth((float) 1);
+		paint2.setStrokeWidth(1f);
 		IMaxValue = 0;
 		IMaxIndex = 0;
 	}
@@ -60,10 +60,10 @@ public class ViewVisualizer extends View {
 
 			// Background grid every 10 pixels
 			for (int i = iHeight - 1; i >= 0; i -= 10) {
-				canvas.drawLine((float) 0, i, iWidth - 1, i, paint2);
+				canvas.drawLine(0, i, iWidth - 1, i, paint2);
 			}
 			for (int i = iWidth; i >= 0; i -= 10) {
-				canvas.drawLine(i, (float) 0, i, iHeight - 1, paint2);
+				canvas.drawLine(i, 0, i, iHeight - 1, paint2);
 			}
 
 			for (int i = 0; i < bytes.length; i++) {
