@@ -144,7 +144,7 @@ public class ActivityMain extends Activity {
 					+ " -> "
 					+ Integer.toString(viewVisualizer.getMaxIndex() / 2 * 43)
 					+ " Hz");
-			Log.d("ActivityMain", "★OnClickListener()"
+			Log.d(TAG, "★OnClickListener()"
 					+ viewVisualizer.getWidth() + "/"
 					+ viewVisualizer.getHeight());
 		}
@@ -170,7 +170,7 @@ public class ActivityMain extends Activity {
 		audioRecord.read(buf, 0, buf.length);
 		audioTrack.write(buf, 0, buf.length);
 		audioTrack.play();
-		Log.d("ActivityMain", "initAudio()★★★" + audioTrack.getAudioSessionId()
+		Log.d(TAG, "initAudio()★★★" + audioTrack.getAudioSessionId()
 				+ "/" + audioTrack.getState());
 
 		// Attached to the track's session so the spectrum shows what is played back; the track
